@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the iFlytek speech SDK (microphone and cloud recogniser, not rebuilt here):
+ * only the members the game calls.
+ */
+package com.iflytek.cloud;
+
+public interface InitListener {
+    void onInit(int code);
+}
