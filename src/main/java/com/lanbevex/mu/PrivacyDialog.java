@@ -101,9 +101,9 @@ public class PrivacyDialog {
     public void showdialog(final Activity activity) {
         dialog = new AlertDialog.Builder(activity).create();
         int resid = activity.getResources().getIdentifier("privacy_dialog", "layout", activity.getPackageName());
-        int uid = activity.getResources().getIdentifier("privacy_user", "", activity.getPackageName());
-        int yid = activity.getResources().getIdentifier("privacy_ys", "", activity.getPackageName());
-        int agreeid = activity.getResources().getIdentifier("privacy_agree", "", activity.getPackageName());
+        int uid = activity.getResources().getIdentifier("privacy_user", "id", activity.getPackageName());
+        int yid = activity.getResources().getIdentifier("privacy_ys", "id", activity.getPackageName());
+        int agreeid = activity.getResources().getIdentifier("privacy_agree", "id", activity.getPackageName());
 
         View menuView = activity.getLayoutInflater().inflate(resid, null);
         TextView user = (TextView) menuView.findViewById(uid);

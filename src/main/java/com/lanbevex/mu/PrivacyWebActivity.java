@@ -18,9 +18,9 @@ public class PrivacyWebActivity extends Activity {
 		String title = getIntent().getStringExtra("title");
 		String url = getIntent().getStringExtra("url");
 
-		int btid = getResources().getIdentifier("content_back", "", getPackageName());
-		int titleid = getResources().getIdentifier("privacy_title", "", getPackageName());
-		int webid = getResources().getIdentifier("conent_web", "", getPackageName());
+		int btid = getResources().getIdentifier("content_back", "id", getPackageName());
+		int titleid = getResources().getIdentifier("privacy_title", "id", getPackageName());
+		int webid = getResources().getIdentifier("conent_web", "id", getPackageName());
 
 		ImageView back = (ImageView) findViewById(btid);
 		TextView textview = (TextView) findViewById(titleid);

@@ -17,7 +17,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,15 +25,15 @@ public class LaunchTest
 	@Test
 	public void launchThenInitSendsNetStateAndPhoneInfoAndStartsPullService() throws Exception
 	{
-		CommonBaseActivity activity = Robolectric.buildActivity(CommonBaseActivity.class).setup().get();
+		CommonBaseActivity activity = UnityHost.launch();
 		assertSame(activity, UnityPlayer.currentActivity);
 		assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		assertNotNull(SpeechRecognizer.getRecognizer());
 
 		activity.Init();
 
-		assertEquals(1, UnityLog.messages(MessageType.ON_CHANGE_NET_STATE).size());
-		List<String> phoneInfo = UnityLog.messages(MessageType.ON_GET_PHONE_INFO);
+		assertEquals(1, UnityHost.messages(MessageType.ON_CHANGE_NET_STATE).size());
+		List<String> phoneInfo = UnityHost.messages(MessageType.ON_GET_PHONE_INFO);
 		assertEquals(1, phoneInfo.size());
 		JSONObject json = new JSONObject(phoneInfo.get(0));
 		assertEquals(activity.imei, json.getString("imei"));

@@ -2,7 +2,6 @@ package com.lanbevex.mu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -16,10 +15,10 @@ public class UnityHostExample
 	@Test
 	public void run()
 	{
-		CommonBaseActivity activity = Robolectric.buildActivity(CommonBaseActivity.class).setup().get();
+		CommonBaseActivity activity = UnityHost.launch();
 		activity.Init();
 		System.out.println("Unity received:");
-		for (String message : UnityLog.received())
+		for (String message : UnityHost.received())
 		{
 			System.out.println("  " + message);
 		}
