@@ -291,7 +291,7 @@ public class PullService extends Service {
         Calendar calendar = Calendar.getInstance();
         Calendar calNew = Calendar.getInstance();
 
-        SimpleDateFormat format = new SimpleDateFormat("");
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
         Date date = format.parse(time);
         int hour = date.getHours();
         int minutes = date.getMinutes();
@@ -304,7 +304,7 @@ public class PullService extends Service {
         calNew.set(Calendar.MILLISECOND, 0);
 
         //每天
-        if (loop.equalsIgnoreCase("")) {
+        if (loop.equalsIgnoreCase("d")) {
             if (calNew.before(calendar)) {
                 calNew.add(Calendar.DAY_OF_MONTH, 1);
             }
