@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest
@@ -53,18 +54,17 @@ public class PushTest
 		return RuntimeEnvironment.getApplication().getSharedPreferences("data", 0);
 	}
 
-	private static long alarmAt()
+	private static ShadowAlarmManager.ScheduledAlarm nextAlarm()
 	{
 		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-		return shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime;
+		return shadowOf(alarms).peekNextScheduledAlarm();
 	}
 
 	/** The alarm starts the service again, with the app in the background. */
 	private void wakeInBackground()
 	{
-		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		PullService.isAppOnBackgound = true;
-		service.get().onStartCommand(shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent(), 0, 2);
+		service.get().onStartCommand(shadowOf(nextAlarm().operation).getSavedIntent(), 0, 2);
 	}
 
 	private static List<Notification> shown()
@@ -83,7 +83,7 @@ public class PushTest
 		long now = System.currentTimeMillis();
 		data().edit().putLong("lastLoginTime", now - 7 * DAY + HOUR).commit();
 		startFromInit();
-		assertEquals(now + HOUR, alarmAt(), 1000);
+		assertEquals(now + HOUR, nextAlarm().triggerAtTime, 1000);
 		assertEquals(0, shown().size());
 
 		wakeInBackground();
@@ -96,7 +96,7 @@ public class PushTest
 	{
 		startFromInit();
 		Calendar at = Calendar.getInstance();
-		at.setTimeInMillis(alarmAt());
+		at.setTimeInMillis(nextAlarm().triggerAtTime);
 		assertTrue(at.getTimeInMillis() - System.currentTimeMillis() <= DAY);
 		assertEquals(0, at.get(Calendar.MINUTE));
 		assertEquals(0, at.get(Calendar.SECOND));
@@ -113,7 +113,7 @@ public class PushTest
 	{
 		data().edit().putLong("firstLoginTime", System.currentTimeMillis() - 31 * DAY).commit();
 		startFromInit();
-		assertEquals(System.currentTimeMillis() + DAY, alarmAt(), 1000);
+		assertEquals(System.currentTimeMillis() + DAY, nextAlarm().triggerAtTime, 1000);
 		wakeInBackground();
 		assertEquals(0, shown().size());
 	}
