@@ -210,9 +210,12 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 		mIat.cancel();
 		mIat.destroy();
 		// The receiver is registered only in Init. Android throws IllegalArgumentException when
-		// unregistering a receiver that was never registered, so Init must have run before the
-		// activity is destroyed.
-		unregisterReceiver(unityBroadcastReceiver);
+		// unregistering a receiver that was never registered, as when Init has not run.
+		try {
+			unregisterReceiver(unityBroadcastReceiver);
+		} catch (IllegalArgumentException e) {
+			// Init never ran: there is no receiver to unregister.
+		}
 		Print("销毁监听-----------------");
 	}
 	
@@ -373,6 +376,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 		    c.moveToFirst();
 		    int columnIndex = c.getColumnIndex(filePathColumns[0]);
 		    String picturePath = c.getString(columnIndex);
+		    c.close();
 		    Print("CommanBaseActivity.--call OpenAlbum == "+picturePath);
 		    U3DInterface.Call("OnOpenAlbum",picturePath);
 		}
@@ -434,8 +438,8 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 	public void PopupDialog(String data)
 	{
 		// The text is kept in a field because the UI-thread runnable reads it later. It must hold
-		// the button text, one space, then the message; a string with no space makes strs[1]
-		// throw.
+		// the button text, one space, then the message (which may hold spaces); a string with no
+		// space makes strs[1] throw.
 		dialogData = data;
 		final Activity currentActivity=UnityPlayer.currentActivity;
 		
@@ -445,7 +449,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 			@Override
 			public void run()
 			{
-				String[] strs=dialogData.split(" ");
+				String[] strs=dialogData.split(" ", 2);
 				String strButtonText=strs[0];
 				String strDialogText=strs[1];
 				Print("CommanBaseActivity.PopupDialog: "+strButtonText+"-"+strDialogText);
@@ -467,8 +471,10 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 						}).create();// 创建
 				Window mWindow = alertDialog.getWindow();
 				// TYPE_SYSTEM_ALERT lets the dialog be shown as a system-level window rather than
-				// one tied to this activity.
-				mWindow.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+				// one tied to this activity. From Android 6 that needs the overlay right; without
+				// it the dialog stays this activity's, as showing a system window would throw.
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(currentActivity))
+					mWindow.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 				alertDialog.show();
 			}
 		});
@@ -851,8 +857,8 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 			try {
 				final PackageManager packageManager = ctx.getPackageManager();
 				final ApplicationInfo app = packageManager.getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
-				// A key that is absent returns null rather than throwing.
-				final Object meta = app.metaData.get(key);
+				// A key that is absent, or a manifest without meta-data, returns null rather than throwing.
+				final Object meta = app.metaData == null ? null : app.metaData.get(key);
 				if(meta == null)
 				{
 					Print("not found meta key = "+key);
@@ -1228,7 +1234,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 			    }
 			    catch (Exception e) 
 			    {
-					Print(e.getMessage());
+					Print(String.valueOf(e.getMessage()));
 			    }
 			return strBuffer.toString();
 		}

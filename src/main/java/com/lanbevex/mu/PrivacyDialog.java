@@ -81,10 +81,15 @@ public class PrivacyDialog {
                             Message m = new Message();
                             m.what = 2;
                             mHandler.sendMessage(m);
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    // An answer without both pages, or one that is not the config, goes on as no answer does.
+                    Message m = new Message();
+                    m.what = 1;
+                    mHandler.sendMessage(m);
 
 
                 } else {
@@ -178,7 +183,7 @@ public class PrivacyDialog {
             }
             bfReader.close();
         } catch (Exception e) {
-            Log.e("", e.getMessage());
+            Log.e("", String.valueOf(e.getMessage()));
         }
         return sbf.toString();
     }

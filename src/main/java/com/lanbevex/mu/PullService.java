@@ -325,7 +325,9 @@ public class PullService extends Service {
                     }
 
                     //还原时间
-                    calNew.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH));
+                    calNew.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                    // Computed now, so that the next DAY_OF_WEEK is taken in today's week, not the one 7 days on.
+                    calNew.getTimeInMillis();
                 }
 
 

@@ -2,6 +2,7 @@ package com.lanbevex.mu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.iflytek.cloud.RecognizerListener;
@@ -203,6 +205,8 @@ public class ActivityJobsTest
 		AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("message", ((TextView) popup.findViewById(android.R.id.message)).getText().toString());
 		assertEquals("OK", popup.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		// Without the overlay right a system alert window would throw; the dialog stays the activity's.
+		assertNotEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, popup.getWindow().getAttributes().type);
 		assertTrue(UnityHost.messages(MessageType.ON_CLICK_RETRY).isEmpty());
 
 		popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -249,6 +253,7 @@ public class ActivityJobsTest
 		CommonBaseActivity activity = UnityHost.launch();
 		assertTrue(activity.getFromAssets("PushData.txt").contains("\"serve\""));
 		assertEquals("", activity.getFromAssets("missing.txt"));
+		assertNull(CommonBaseActivity.getManifestMeta(activity, "channel"));
 		activity.setClipboard("copied");
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("copied", clipboard.getPrimaryClip().getItemAt(0).getText().toString());

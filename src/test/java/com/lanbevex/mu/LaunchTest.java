@@ -17,11 +17,18 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest
 {
+	@Test
+	public void destroyBeforeInitClosesCleanly()
+	{
+		Robolectric.buildActivity(CommonBaseActivity.class).setup().destroy();
+	}
+
 	@Test
 	public void launchThenInitSendsNetStateAndPhoneInfoAndStartsPullService() throws Exception
 	{

@@ -97,7 +97,7 @@ public class PrivacyTest
 	}
 
 	@Test
-	public void noSecretOrNoAnswerGoesOnWithoutTheDialog() throws Exception
+	public void noSecretNoAnswerOrNoPagesGoOnWithoutTheDialog() throws Exception
 	{
 		CenterServer server = new CenterServer(0, "", "");
 		CommonBaseActivity activity = UnityHost.launch();
@@ -108,6 +108,11 @@ public class PrivacyTest
 
 		new PrivacyDialog().showPrivacyDialog(activity, server.url(), activity.getPackageName(), back);
 		UnityHost.await(() -> back.successes == 2);
+
+		server = new CenterServer(1, "", "");
+		new PrivacyDialog().showPrivacyDialog(activity, server.url(), activity.getPackageName(), back);
+		UnityHost.await(() -> back.successes == 3);
+		server.stop();
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
