@@ -576,7 +576,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 		// The device id is tried only below API 29 and only with READ_PHONE_STATE granted.
 		// Otherwise the lookup falls through to the serial, then ANDROID_ID, then "0". The
 		// prefixes i|, s| and a| record which source produced the value.
-		if (android.os.Build.VERSION.SDK_INT < 29) 
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) 
 		{
 			int permissionInt = ContextCompat.checkSelfPermission(mActivity, mPermissionList[0]);
 			if(permissionInt == PackageManager.PERMISSION_GRANTED)

@@ -75,7 +75,7 @@ public class PullService extends Service {
             icon = info.icon;
             labelRes = info.labelRes;
 
-            SharedPreferences settings = getSharedPreferences(dataName, 0);
+            SharedPreferences settings = getSharedPreferences(dataName, MODE_PRIVATE);
             mainActivityName = settings.getString("mainActivityName", null);
             lastLoginTime = settings.getLong("lastLoginTime", System.currentTimeMillis());
             isPush = settings.getBoolean("isPush", true);
@@ -84,7 +84,6 @@ public class PullService extends Service {
 
         } catch (Exception e) {
 
-            e.getMessage();
             e.printStackTrace();
 
         }
@@ -253,7 +252,7 @@ public class PullService extends Service {
 
         //已开服
         if (calender.after(calOpen)) {
-            SharedPreferences settings = getSharedPreferences(dataName, 0);
+            SharedPreferences settings = getSharedPreferences(dataName, MODE_PRIVATE);
             long firstLoginTime = settings.getLong("firstLoginTime", 0);
             if (firstLoginTime == 0) {
                 firstLoginTime = System.currentTimeMillis();
@@ -418,7 +417,7 @@ public class PullService extends Service {
 
     //保存数据
     private void SaveData(String mark, String info) {
-        SharedPreferences settings = getSharedPreferences(dataName, 0);
+        SharedPreferences settings = getSharedPreferences(dataName, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putString(mark, info);
@@ -437,7 +436,7 @@ public class PullService extends Service {
 
         lastLoginTime = System.currentTimeMillis();
 
-        SharedPreferences settings = getSharedPreferences(dataName, 0);
+        SharedPreferences settings = getSharedPreferences(dataName, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putLong("lastLoginTime", lastLoginTime);
@@ -452,7 +451,7 @@ public class PullService extends Service {
 
         this.isPush = isPush;
 
-        SharedPreferences settings = getSharedPreferences(dataName, 0);
+        SharedPreferences settings = getSharedPreferences(dataName, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putBoolean("isPush", isPush);
