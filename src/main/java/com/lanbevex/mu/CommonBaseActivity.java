@@ -20,8 +20,6 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -194,9 +192,6 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 		imei = CheckValue(getTOtelId(this));
 		sys_model= Build.MODEL;
 		sys_version = Build.VERSION.RELEASE;
-		WifiManager wifiManager=(WifiManager)getSystemService(WIFI_SERVICE); 
-		WifiInfo wifiInfo = wifiManager == null ? null : wifiManager.getConnectionInfo(); 
-		String mac =wifiInfo == null ? null : wifiInfo.getMacAddress(); 
 		MAC = CheckValue(getWifiMacAddress());
 	}
 	
