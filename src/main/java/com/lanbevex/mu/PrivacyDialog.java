@@ -64,11 +64,11 @@ public class PrivacyDialog {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String restu = transport(url, message);
-                Log.e("", "back" + restu);
-                if (!TextUtils.isEmpty(restu)) {
+                String result = transport(url, message);
+                Log.e("", "back" + result);
+                if (!TextUtils.isEmpty(result)) {
                     try {
-                        JSONObject jo = new JSONObject(restu);
+                        JSONObject jo = new JSONObject(result);
                         if (jo.getInt("is_secret") == 0) {
                             Message m = new Message();
                             m.what = 1;
