@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActivityJobsTest
+public class CommonBaseActivityTest
 {
 	/** Serves one image row, as the gallery's provider does for the picked image. */
 	public static class ImageProvider extends ContentProvider
