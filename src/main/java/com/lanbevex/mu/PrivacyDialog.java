@@ -86,17 +86,11 @@ public class PrivacyDialog {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // An answer without both pages, or one that is not the config, goes on as no answer does.
-                    Message m = new Message();
-                    m.what = 1;
-                    mHandler.sendMessage(m);
-
-
-                } else {
-                    Message m = new Message();
-                    m.what = 1;
-                    mHandler.sendMessage(m);
                 }
+                // No answer, one that is not the config, or one without both pages goes on without the dialog.
+                Message m = new Message();
+                m.what = 1;
+                mHandler.sendMessage(m);
 
             }
         }).start();
